@@ -440,7 +440,7 @@ public class MojiTataki extends Applet implements Runnable, ActionListener, Mous
 
   // thread
   public void run() {
-    while(true) {
+    while(thread != null) {
       switch(state) {
       case 0:     //title
 	clear_img(buf_g);
@@ -607,7 +607,7 @@ public class MojiTataki extends Applet implements Runnable, ActionListener, Mous
   
   public void stop( ) {
     if( thread != null ) {
-      thread.stop( );
+      thread.interrupt( );
       thread = null;
     }
     if( score_dialog != null ) {
