@@ -440,7 +440,7 @@ public class MojiTataki extends Applet implements Runnable, ActionListener, Mous
 
   // thread
   public void run() {
-    while(thread != null) {
+    while(thread == Thread.currentThread()) {
       switch(state) {
       case 0:     //title
 	clear_img(buf_g);
@@ -605,6 +605,13 @@ public class MojiTataki extends Applet implements Runnable, ActionListener, Mous
     }
   } 
   
+  public void start( ) {
+    if( thread == null ) {
+      thread = new Thread(this);
+      thread.start();
+    }
+  }
+
   public void stop( ) {
     if( thread != null ) {
       thread.interrupt( );

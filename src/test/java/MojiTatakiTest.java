@@ -255,9 +255,17 @@ class MojiTatakiTest {
   }
 
   @Test
-  void closingTheWindowEndsTheThreadAndTheScoreDialog() throws Exception {
+  void stopAndStartPauseAndResumeTheThreadAndClosingEndsTheScoreDialog() throws Exception {
     host();
     Thread thread = game.thread;
+    // A browser stops the applet on leaving the page and starts it again on return.
+    game.stop();
+    game.start();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+    int y = game.balloons[0].y;
+    await(() -> game.balloons[0].y != y);
+    thread = game.thread;
     press(game.okButton);
     ScoreDialog dialog = game.score_dialog;
     assertTrue(dialog.isVisible());
